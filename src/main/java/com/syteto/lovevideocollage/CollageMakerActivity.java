@@ -38,16 +38,16 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.syteto.a.StickerView;
-import com.syteto.b.ColorAdapter;
-import com.syteto.b.GradientAdapter;
-import com.syteto.b.PatternAdapter;
-import com.syteto.b.StickerAdapter;
-import com.syteto.b.TextStyleAdapter;
-import com.syteto.c.AdManager;
-import com.syteto.c.AppData;
-import com.syteto.c.ImageUtils;
-import com.syteto.c.TextStyle;
+import com.syteto.sticker.StickerView;
+import com.syteto.adapters.ColorAdapter;
+import com.syteto.adapters.GradientAdapter;
+import com.syteto.adapters.PatternAdapter;
+import com.syteto.adapters.StickerAdapter;
+import com.syteto.adapters.TextStyleAdapter;
+import com.syteto.utils.AdManager;
+import com.syteto.utils.AppData;
+import com.syteto.utils.ImageUtils;
+import com.syteto.utils.TextStyle;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -371,7 +371,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
                 CollageMakerActivity.this.activeSticker.setInEdit(true);
                 
                 if (tag.startsWith("T")) {
-                	for (TextStyle textStyleData : AppData.textStickers) {
+                	for (TextStyle textStyleData : AppData.textStyles) {
                 		String textTag = textStyleData.tag;
                 		
                 		if (tag.equals(textTag)) {
@@ -382,7 +382,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
                 			
                 			findViewById(R.id.include_text).setVisibility(View.VISIBLE);
                 			
-                			for (TextStyle textStyleDataToApply : AppData.textStickers) {
+                			for (TextStyle textStyleDataToApply : AppData.textStyles) {
                 				String textTagToApply = textStyleDataToApply.tag;
                 				
                 				if (tag.equals(textTagToApply)) {
@@ -453,7 +453,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	/**
 	 * Snapshots previewText exactly as drawn into a bitmap sticker. previewText must already have
 	 * a non-zero width and height, because createBitmap rejects a zero size. The style is also
-	 * saved in AppData.textStickers under the sticker's tag so a double-click can reload it.
+	 * saved in AppData.textStyles under the sticker's tag so a double-click can reload it.
 	 */
 	private void addTextSticker(String content) {
 		Bitmap bitmap = Bitmap.createBitmap(previewText.getWidth(), previewText.getHeight(), Bitmap.Config.ARGB_8888);
@@ -477,7 +477,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 		String tag = "T" + new Random().nextInt(100000);
 		if (selectedTextTag != null && !selectedTextTag.isEmpty()) {
 			
-			for (TextStyle textStyleDataToApply : AppData.textStickers) {
+			for (TextStyle textStyleDataToApply : AppData.textStyles) {
 				String textTagToApply = textStyleDataToApply.tag;
 				
 				if (selectedTextTag.equals(textTagToApply)) {
@@ -498,7 +498,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			
 		} else {
 			textStyleData.tag = tag;
-			AppData.textStickers.add(textStyleData);
+			AppData.textStyles.add(textStyleData);
 		}
 		
 		addSticker(bitmap, tag);
@@ -565,7 +565,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	 * so panelIndex must already hold the action.
 	 */
 	private void showAdOrNext() {
-		if (interstitialAd != null && interstitialAd.isLoaded() && ImageUtils.canShowAds(this)) {
+		if (interstitialAd != null && interstitialAd.isLoaded() && ImageUtils.isNetworkAvailable(this)) {
 			interstitialAd.show();
 			
 		} else {
@@ -678,7 +678,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	private void initAds() {
 		AdManager adManager = AdManager.getInstance(this);
 		
-		if (ImageUtils.canShowAds(this) && adManager.isAdEnabled()) {
+		if (ImageUtils.isNetworkAvailable(this) && adManager.shouldShowAds()) {
 			// Create interstitial ad and set unit id
 			interstitialAd = new InterstitialAd(this);
 			interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
@@ -1101,7 +1101,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 		previewText.setText(textContent);
 		previewText.setAlpha(textAlpha);
 		
-		Typeface tf = Typeface.createFromAsset(getAssets(), AppData.fonts[fontIndex]);
+		Typeface tf = Typeface.createFromAsset(getAssets(), AppData.fontPaths[fontIndex]);
 		previewText.setTypeface(tf);
 		
 		previewText.setShadowLayer(4, shadowOffset, shadowOffset, shadowColor);
@@ -1114,14 +1114,14 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			previewText.setTextColor(textColor);
 			
 		} else if (fillMode.equals("gradient")) {
-			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppData.gradients[gradientIndex]);
+			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppData.gradientResIds[gradientIndex]);
 			// The gradient or pattern image tiles with REPEAT across text larger than the image. A
 			// fillMode other than the three names leaves the paint unchanged.
 			Shader shader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			previewText.getPaint().setShader(shader);
 			
 		} else if (fillMode.equals("pattern")) {
-			patternBitmap = BitmapFactory.decodeResource(getResources(), AppData.patterns[patternIndex]);
+			patternBitmap = BitmapFactory.decodeResource(getResources(), AppData.patternResIds[patternIndex]);
 			Shader shader = new BitmapShader(patternBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			previewText.getPaint().setShader(shader);
 		}
@@ -1447,7 +1447,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 				// Panel buttons share clickCount with the cancel and text-tool buttons. An ad is
 				// tried when the count reaches a multiple of 3. panelIndex is set first because
 				// navigateNext reads it, either directly or after the ad closes.
-				if (ImageUtils.canShowAds(this) && clickCount % 3 == 0) {
+				if (ImageUtils.isNetworkAvailable(this) && clickCount % 3 == 0) {
 					showAdOrNext();
 					
 				} else {
@@ -1470,7 +1470,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			case R.id.btn_layouts:
 				clickCount++;
 				panelIndex = 1;
-				if (ImageUtils.canShowAds(this) && clickCount % 3 == 0) {
+				if (ImageUtils.isNetworkAvailable(this) && clickCount % 3 == 0) {
 					showAdOrNext();
 					
 				} else {
@@ -1481,7 +1481,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			case R.id.btn_bgs:
 				clickCount++;
 				panelIndex = 2;
-				if (ImageUtils.canShowAds(this) && clickCount % 3 == 0) {
+				if (ImageUtils.isNetworkAvailable(this) && clickCount % 3 == 0) {
 					showAdOrNext();
 					
 				} else {
@@ -1492,7 +1492,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			case R.id.btn_ratio:
 				clickCount++;
 				panelIndex = 3;
-				if (ImageUtils.canShowAds(this) && clickCount % 3 == 0) {
+				if (ImageUtils.isNetworkAvailable(this) && clickCount % 3 == 0) {
 					showAdOrNext();
 					
 				} else {
@@ -1503,7 +1503,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			case R.id.btn_text:
 				clickCount++;
 				panelIndex = 4;
-				if (ImageUtils.canShowAds(this) && clickCount % 3 == 0) {
+				if (ImageUtils.isNetworkAvailable(this) && clickCount % 3 == 0) {
 					showAdOrNext();
 					
 				} else {
@@ -1514,7 +1514,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			case R.id.btn_setting:
 				clickCount++;
 				panelIndex = 5;
-				if (ImageUtils.canShowAds(this) && clickCount % 3 == 0) {
+				if (ImageUtils.isNetworkAvailable(this) && clickCount % 3 == 0) {
 					showAdOrNext();
 					
 				} else {
@@ -1525,7 +1525,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			case R.id.btn_sticker:
 				clickCount++;
 				panelIndex = 6;
-				if (ImageUtils.canShowAds(this) && clickCount % 3 == 0) {
+				if (ImageUtils.isNetworkAvailable(this) && clickCount % 3 == 0) {
 					showAdOrNext();
 					
 				} else {
@@ -1537,7 +1537,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 				panelIndex = 0;
 				// Creating the collage always tries an interstitial when ads are allowed.
 				// showAdOrNext still saves straight away if no ad is loaded.
-				if (ImageUtils.canShowAds(this)) {
+				if (ImageUtils.isNetworkAvailable(this)) {
 					showAdOrNext();
 					
 				} else {

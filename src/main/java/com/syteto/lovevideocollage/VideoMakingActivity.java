@@ -124,7 +124,7 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 		stickerImageView
 				.setOperationListener(new StickerView.OperationListener() {
 					@Override
-					public void onDelete(StickerView addSticker) {
+					public void onDeleteClick(StickerView addSticker) {
 						stickerViews.indexOf(addSticker);
 						String selectedStickerPath = addSticker.getTag()
 								.toString();
@@ -140,7 +140,7 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 					}
 
 					@Override
-					public void onBringToFront(StickerView addSticker) {
+					public void onTop(StickerView addSticker) {
 
 						int position = stickerViews.indexOf(addSticker);
 
@@ -159,13 +159,13 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 					}
 
 					@Override
-					public void onSelect(StickerView addSticker) {
+					public void onEdit(StickerView addSticker) {
 						String selectedStickerPath = addSticker.getTag()
 								.toString();
 					}
 
 					@Override
-					public void onEdit(StickerView addSticker) {
+					public void onDoubleClick(StickerView addSticker) {
 						String selectedStickerPath = addSticker.getTag()
 								.toString();
 						activeSticker.setInEdit(true);
@@ -341,7 +341,7 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 		}
 	}
 	private void requestInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -349,8 +349,8 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
      * Uses interstitialAd, which must already have been created by setupAds.
      */
     private void showAdOrProceed() {
-        if (interstitialAd.a() && ImageUtils.isNetworkAvailable(this)) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded() && ImageUtils.isNetworkAvailable(this)) {
+            interstitialAd.show();
         } else {
             proceedToAction();
         }
@@ -439,7 +439,7 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
             // chosen behind an ad still takes place.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     requestInterstitialAd();
                     proceedToAction();
                 }
@@ -1222,8 +1222,8 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 		video_maker_name.setText(getResources().getString(R.string.app_name));
 		video_maker_name.setSelected(true);
 		video_maker_name.setSingleLine(true);
-		// AppData.imagePaths must not be empty. The first image is shown while the rest load.
-		File file = new File(AppData.imagePaths.get(0).toString());
+		// AppData.selectedImagePaths must not be empty. The first image is shown while the rest load.
+		File file = new File(AppData.selectedImagePaths.get(0).toString());
 		Bitmap bitmap = BitmapFactory.decodeFile(
 				file.getAbsolutePath(), decodeOptions);
 		previewImage.setImageBitmap(ImageUtils.resizePhoto(bitmap, this, this));
@@ -1442,7 +1442,7 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 	
 
 	/**
-	 * Decodes every path in AppData.imagePaths off the main thread into AppData.bitmapItems, in
+	 * Decodes every path in AppData.selectedImagePaths off the main thread into AppData.bitmapItems, in
 	 * the same order. When finished, it dismisses the loading dialog and prepares the ffmpeg
 	 * binary.
 	 */
@@ -1463,17 +1463,17 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 		@Override
 		protected Integer doInBackground(Void... params) {
 		
-			for (int i = 0; i < AppData.imagePaths.size(); i++) {
+			for (int i = 0; i < AppData.selectedImagePaths.size(); i++) {
 				
 				File file = new File(
-						AppData.imagePaths.get(i));
+						AppData.selectedImagePaths.get(i));
 				Bitmap bitmap = BitmapFactory.decodeFile(
 						file.getAbsolutePath(), decodeOptions);
 				
 				Bitmap background = ImageUtils.resizePhoto(bitmap, VideoMakingActivity.this, VideoMakingActivity.this);
 				BitmapItem item = new BitmapItem();
 				item.bitmap = background;
-				item.path = AppData.imagePaths.toString();
+				item.path = AppData.selectedImagePaths.toString();
 				Log.e("urlss", " "+item.path);
 				AppData.bitmapItems.add(item);
 
@@ -1546,7 +1546,7 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 
 	}
 	public void loadFrameAssets() {
-		frameResIds = AppData.frameResIds;
+		frameResIds = AppData.frames;
 		stickerResIds = AppData.stickerResIds;
 	}
 
@@ -1584,7 +1584,10 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 			audioPath = AppData.audioPath;
 			audioPosition = 0;
 		}
-		
+		// Shows the current photo again, in the order that ChangePositionsActivity may have changed.
+		if (loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+			previewImage.setImageBitmap(AppData.bitmapItems.get(frameIndex).bitmap);
+		}
 	}
 
     
