@@ -1,6 +1,7 @@
 // Stand-in for the device's RenderScript blur: Robolectric's RenderScript runs, but its blur
 // kernel leaves the output untouched. This shadow blurs the input allocation's bitmap on the CPU
-// (three box passes each way, about a Gaussian of the given radius) into the output's bitmap.
+// (three box passes each way, about the Gaussian that a blur of that radius uses) into the
+// output's bitmap.
 package com.syteto.stubs;
 
 import android.graphics.Bitmap;
@@ -23,7 +24,7 @@ public class ShadowScriptIntrinsicBlur {
 
 	@Implementation
 	protected void setRadius(float radius) {
-		this.radius = Math.max(1, Math.round(radius / 3));
+		this.radius = Math.max(1, Math.round(radius * 0.4f));
 	}
 
 	@Implementation

@@ -39,10 +39,18 @@ public abstract class AppTest {
 		MediaHolder.getInstance().mediaPlayer = null;
 	}
 
-	/** A JPEG of one colour. */
+	/** A 400x300 JPEG of one colour. */
 	static File photo(String name, int color) throws Exception {
+		return photo(name, color, color);
+	}
+
+	/** A 400x300 JPEG, its left half in one colour and its right half in another. */
+	static File photo(String name, int left, int right) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
+		bitmap.eraseColor(left);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.clipRect(200, 0, 400, 300);
+		canvas.drawColor(right);
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -91,5 +99,32 @@ public abstract class AppTest {
 		MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** Dispatches a touch with one pointer for each x, y pair given. */
+	static void multiTouch(View view, int action, float... xy) {
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		MotionEvent event = MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Each channel within 40 of the expected colour's. */
+	static void assertColor(int expected, int actual) {
+		for (int shift = 0; shift <= 16; shift += 8) {
+			if (Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) > 40) {
+				throw new AssertionError(String.format("expected #%08x, was #%08x", expected, actual));
+			}
+		}
 	}
 }
