@@ -392,6 +392,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
                 					CollageMakerActivity.this.shadowColor = textStyleDataToApply.shadowColor;
                 					CollageMakerActivity.this.fontIndex = textStyleDataToApply.fontIndex;
                 					CollageMakerActivity.this.textContent = textStyleDataToApply.text;
+                					CollageMakerActivity.this.textSize = textStyleDataToApply.textSize;
                 					
                 					// Opacity is stored as 0..1 and shown on a bar that counts
                 					// tenths, so 0.7 becomes 7. Each setProgress can fire its

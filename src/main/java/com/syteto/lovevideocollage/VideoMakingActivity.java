@@ -162,6 +162,8 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 					public void onEdit(StickerView addSticker) {
 						String selectedStickerPath = addSticker.getTag()
 								.toString();
+						// A tap selects the sticker: its handles show.
+						setActiveSticker(addSticker);
 					}
 
 					@Override
@@ -190,6 +192,7 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 											shadowColor = style2.shadowColor;
 											fontIndex = style2.fontIndex;
 											overlayText = style2.text;
+											textSize = style2.textSize;
 											// Alpha 0.0 to 1.0 maps to progress 0 to 10, so 0.7
 											// gives 7. setProgress may call the seek bar
 											// listeners, which redraw before fillMode and the

@@ -1,5 +1,7 @@
 package com.syteto.lovevideocollage;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,9 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /** Runs the app from MainActivity on photos that each test makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +133,44 @@ public abstract class AppTest {
 				throw new AssertionError(String.format("expected #%08x, was #%08x", expected, actual));
 			}
 		}
+	}
+
+	/** Picks the photos for a video and opens the video screen once it has loaded them. */
+	ActivityController<VideoMakingActivity> video(File... photos) throws Exception {
+		ActivityController<VideoMakingActivity> screen =
+				Robolectric.buildActivity(VideoMakingActivity.class, pick(R.id.btn_video, photos)).setup();
+		awaitLoad(screen.get());
+		return screen;
+	}
+
+	static void awaitLoad(VideoMakingActivity screen) throws Exception {
+		// the field's type, the screen's private LoadImagesTask, can only be reached reflectively
+		Object task = VideoMakingActivity.class.getDeclaredField("loadTask").get(screen);
+		((AsyncTask<?, ?, ?>) task).get(30, TimeUnit.SECONDS);
+		idle();
+	}
+
+	/** Chooses a tone of that length through Music and SelectAudioActivity's picker, then returns. */
+	static void chooseMusic(ActivityController<VideoMakingActivity> screen, int seconds) throws Exception {
+		File tone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tone.wav");
+		run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=duration=" + seconds, tone.getPath());
+		screen.get().findViewById(R.id.btn_music).performClick();
+		screen.pause();
+		Activity select = open(SelectAudioActivity.class, shadowOf(screen.get()).getNextStartedActivity());
+		Intent picker = shadowOf(select).getNextStartedActivity();
+		assertEquals("audio/*", picker.getType());
+		shadowOf(select).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(tone)));
+		assertTrue(select.isFinishing());
+		screen.resume();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppData.audioPath),
+				new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+	}
+
+	/** Runs a program of the machine and returns its output. */
+	static String run(String... command) throws Exception {
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String out = new String(process.getInputStream().readAllBytes());
+		assertEquals(out, 0, process.waitFor());
+		return out;
 	}
 }

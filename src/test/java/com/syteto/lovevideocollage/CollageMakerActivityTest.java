@@ -221,6 +221,7 @@ public class CollageMakerActivityTest extends AppTest {
 
 		// Reset the panel, then a double tap on the sticker brings its style back.
 		pickFrom(R.id.grid_text_color, 0);
+		((SeekBar) view(R.id.seekbar_txt_size)).setProgress(20);
 		((TextView) view(R.id.edt_txt_text)).setText("Other");
 		touch(view(R.id.rl_main), MotionEvent.ACTION_DOWN, 160, 160, 1000);
 		touch(view(R.id.rl_main), MotionEvent.ACTION_UP, 160, 160, 1050);
@@ -229,6 +230,7 @@ public class CollageMakerActivityTest extends AppTest {
 		assertEquals(View.VISIBLE, view(R.id.include_text).getVisibility());
 		assertEquals("Hello", preview.getText().toString());
 		assertEquals(0.7f, preview.getAlpha(), 0.001);
+		assertEquals(40f, preview.getTextSize(), 0.5);
 		assertEquals(Color.BLUE, preview.getShadowColor());
 		assertNotNull(preview.getPaint().getShader());
 
