@@ -1476,7 +1476,7 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 				Bitmap background = ImageUtils.resizePhoto(bitmap, VideoMakingActivity.this, VideoMakingActivity.this);
 				BitmapItem item = new BitmapItem();
 				item.bitmap = background;
-				item.path = AppData.selectedImagePaths.toString();
+				item.path = AppData.selectedImagePaths.get(i);
 				Log.e("urlss", " "+item.path);
 				AppData.bitmapItems.add(item);
 
