@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** Copies an asset stream to a file path, closing both. */
+/** Copies a stream, an asset's or a picked file's, to a file path, closing both. */
 public class AssetCopier {
 	private final InputStream input;
 	private final String path;
@@ -18,8 +18,13 @@ public class AssetCopier {
 	public void copy() throws IOException {
 		OutputStream output = new FileOutputStream(path);
 		try {
-			MainActivity.copy(input, output);
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = input.read(buffer)) != -1) {
+				output.write(buffer, 0, read);
+			}
 		} finally {
+			input.close();
 			output.close();
 		}
 	}

@@ -12,10 +12,8 @@ import android.widget.Toast;
 import com.syteto.utils.AppData;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -83,25 +81,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (input == null) {
 			throw new IOException("Cannot open " + uri);
 		}
-		OutputStream output = new FileOutputStream(file);
-		try {
-			copy(input, output);
-		} finally {
-			output.close();
-		}
+		new AssetCopier(input, file.getPath()).copy();
 		return file.getAbsolutePath();
-	}
-
-	/** Copies input to output, then closes input. */
-	static void copy(InputStream input, OutputStream output) throws IOException {
-		try {
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = input.read(buffer)) != -1) {
-				output.write(buffer, 0, read);
-			}
-		} finally {
-			input.close();
-		}
 	}
 }
