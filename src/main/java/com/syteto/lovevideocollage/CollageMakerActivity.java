@@ -229,7 +229,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 		int width  = bitmap.getWidth();
         int height = bitmap.getHeight();
  
-        final int collageWidth = dpToPx((int) getResources().getDimension(R.dimen.collage_rl_width));
+        final int collageWidth = (int) getResources().getDimension(R.dimen.collage_rl_width);
         
 		float scale = Math.max((float) collageWidth / width, (float) collageWidth / height);
 
@@ -424,6 +424,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			String stickerTag = sticker.getTag().toString();
 			if (tag.equals(stickerTag)) {
 				this.stickersLayout.removeView(sticker);
+				this.stickerViews.remove(sticker);
 				break;
 			}
 		}
@@ -496,6 +497,8 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			}
 			
 			tag = selectedTextTag;
+			// The edit ends here, so the next text is a new sticker.
+			selectedTextTag = null;
 			
 		} else {
 			textStyleData.tag = tag;
@@ -908,7 +911,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 		findViewById(R.id.btn_cancel_stickers).setOnClickListener(this);
 		// Sticker
 		findViewById(R.id.btn_sticker).setOnClickListener(this);
-		stickerAdapter = new StickerAdapter(this, AppData.stickerCategory0);
+		stickerAdapter = new StickerAdapter(this, stickerResIds);
 		stickerGrid.setAdapter(stickerAdapter);
 		
 		// Populate Stickers Categories
@@ -1180,8 +1183,8 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	}
 	
 	/**
-	 * Index 0 opens the colour picker, and the colour is only applied on OK. Either way
-	 * hasBackground and isColorBackground are set, so a rebuild paints backgroundColor.
+	 * Index 0 opens the colour picker, and the colour is only applied on OK, which also sets
+	 * isColorBackground, so a rebuild paints backgroundColor; a cancelled pick keeps the last one.
 	 * collageLayout is made transparent so the mainLayout background shows through.
 	 */
 	private void populateBackgrounds() {
@@ -1207,7 +1210,6 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 					hasBackground = true;
 					
 					if (index == 0) {
-						isColorBackground = true;
 						openColorPicker(false);
 						
 					} else {
@@ -1350,6 +1352,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onOk(AmbilWarnaDialog dialog, int color) {
 				backgroundColor = color;
+				isColorBackground = true;
 				mainLayout.setBackgroundColor(backgroundColor);
 				collageLayout.setBackgroundColor(Color.TRANSPARENT);
 			}
@@ -1576,6 +1579,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 				
 			case R.id.btn_cancel_text:
 				clickCount++;
+				selectedTextTag = null;
 				findViewById(R.id.include_text).startAnimation(slideDownAnim);
 				findViewById(R.id.include_text).setVisibility(View.GONE);
 				break;
@@ -1751,9 +1755,9 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * Pans, pinch-zooms and rotates the touched photo by editing imageMatrix and applying it to
-	 * that view. Returning true consumes the whole gesture, so the view keeps receiving MOVE and
-	 * UP events after DOWN.
+	 * Pans, pinch-zooms and rotates the touched photo by editing imageMatrix, which starts from
+	 * that view's own matrix at touch-down, and applying it to that view. Returning true consumes
+	 * the whole gesture, so the view keeps receiving MOVE and UP events after DOWN.
 	 */
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
@@ -1762,6 +1766,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				touchDownX = event.getX();
+				imageMatrix.set(imageView.getImageMatrix());
 				savedMatrix.set(imageMatrix);
 				startPoint.set(event.getX(), event.getY());
 				touchMode = DRAG;

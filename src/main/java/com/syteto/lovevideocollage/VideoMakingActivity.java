@@ -38,6 +38,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -218,12 +219,13 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 					}
 				});
 
-		// Only the first view with a matching tag is removed.
+		// Only the first view with a matching tag is removed, from the container and the list.
 		for (StickerView view : stickerViews) {
 
 			String st = view.getTag().toString();
 			if (stickerName.equals(st)) {
 				stickerContainer.removeView(view);
+				stickerViews.remove(view);
 				break;
 			}
 
@@ -302,6 +304,8 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 			}
 			String selectedStickerPath = currentTextTag;
 			path = selectedStickerPath;
+			// The edit ends here, so the next text is a new sticker.
+			currentTextTag = null;
 		}
 		
 		addStickerBitmap(b, path);
@@ -349,10 +353,11 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Uses interstitialAd, which must already have been created by setupAds.
+     * Without the interstitialAd that setupAds makes only when online with ads on, the action runs
+     * at once.
      */
     private void showAdOrProceed() {
-        if (interstitialAd.isLoaded() && ImageUtils.isNetworkAvailable(this)) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && ImageUtils.isNetworkAvailable(this)) {
             interstitialAd.show();
         } else {
             proceedToAction();
@@ -459,7 +464,8 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
     int interactionCount = 1;
 	/**
 	 * Runs on the RenderVideoTask background thread. It writes one composite JPEG per loaded
-	 * image, runs ffmpeg over them, and then opens ShareActivity with the new file.
+	 * image, runs ffmpeg over them, and then opens ShareActivity with the new file, or says that
+	 * the video could not be made.
 	 */
 	private void renderVideo() {
 		
@@ -503,11 +509,16 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 		}
 
 		Process ffmpeg = null;
+		boolean made = false;
 		try {
 			String imagePath = ImageUtils.getImageDir(this)
 					+ "/IMG_%3d.jpg";
-			// Uses the next free number: with 4 videos already counted, the output is VID_5.mp4.
+			// Uses the next free number: with 4 videos already counted, the output is VID_5.mp4. A
+			// number still taken, as after an earlier video was deleted, is passed over.
 			int videoNumber = ImageUtils.getVideoCount(this) + 1;
+			while (new File(ImageUtils.getVideoDir(this), "VID_" + videoNumber + ".mp4").exists()) {
+				videoNumber++;
+			}
 			String videoPath = ImageUtils.getVideoDir(this)
 					+ "/VID_" + videoNumber + ".mp4";
 			String resolution = String.valueOf(ImageUtils.getResolution(this));
@@ -539,18 +550,30 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 			}
 			Log.e("Photo to video", "***Ending FFMPEG***");
 
-			// ShareActivity is opened only after ffmpeg's output has closed.
-			Intent i = new Intent(this, ShareActivity.class);
-			i.putExtra("path", videoPath);
-			startActivity(i);
+			// ShareActivity is opened only after ffmpeg's output has closed, and only when ffmpeg
+			// made the video.
+			made = ffmpeg.waitFor() == 0;
+			if (made) {
+				Intent i = new Intent(this, ShareActivity.class);
+				i.putExtra("path", videoPath);
+				startActivity(i);
+			}
 
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
 
 		// Also runs when an IOException was thrown after the process started.
 		if (ffmpeg != null) {
 			ffmpeg.destroy();
+		}
+		if (!made) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(VideoMakingActivity.this, "The video could not be made", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 	}
@@ -911,6 +934,7 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
                 break;
             case R.id.btn_cancel_text:
             	interactionCount += 1;
+            	currentTextTag = null;
             	findViewById(R.id.include_text).startAnimation(slideDownAnim);
 				findViewById(R.id.include_text).setVisibility(View.GONE);
                 break;

@@ -28,6 +28,7 @@ import com.syteto.utils.AppData;
 import com.syteto.utils.TextStyle;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,6 +99,14 @@ public class CollageMakerActivityTest extends AppTest {
 		upper = bitmapOf(view(R.id.photo_upper_blur));
 		assertEquals(0, Color.alpha(upper.getPixel(160, 160)));
 		assertEquals(255, Color.alpha(upper.getPixel(256, 256)));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void onePhotoBackgroundIsAsWideAsTheCollageAtAnyDensity() throws Exception {
+		collage = open(CollageMakerActivity.class, pick(R.id.btn_collage, photo("p", Color.RED)));
+		int width = collage.getResources().getDimensionPixelSize(R.dimen.collage_rl_width);
+		assertEquals(width, bitmapOf(view(R.id.photo_blur_bg)).getWidth());
 	}
 
 	@Test
@@ -223,10 +232,7 @@ public class CollageMakerActivityTest extends AppTest {
 		pickFrom(R.id.grid_text_color, 0);
 		((SeekBar) view(R.id.seekbar_txt_size)).setProgress(20);
 		((TextView) view(R.id.edt_txt_text)).setText("Other");
-		touch(view(R.id.rl_main), MotionEvent.ACTION_DOWN, 160, 160, 1000);
-		touch(view(R.id.rl_main), MotionEvent.ACTION_UP, 160, 160, 1050);
-		touch(view(R.id.rl_main), MotionEvent.ACTION_DOWN, 160, 160, 1100);
-		touch(view(R.id.rl_main), MotionEvent.ACTION_UP, 160, 160, 1150);
+		doubleTap(1000);
 		assertEquals(View.VISIBLE, view(R.id.include_text).getVisibility());
 		assertEquals("Hello", preview.getText().toString());
 		assertEquals(0.7f, preview.getAlpha(), 0.001);
@@ -240,6 +246,29 @@ public class CollageMakerActivityTest extends AppTest {
 		assertEquals(1, stickers.getChildCount());
 		assertEquals(1, AppData.textStyles.size());
 		assertEquals("Changed", AppData.textStyles.get(0).text);
+
+		// A second edit replaces it again; a new text after an edit is a sticker of its own.
+		doubleTap(2000);
+		tap(R.id.txt_done);
+		assertEquals(1, stickers.getChildCount());
+		tap(R.id.btn_text);
+		((TextView) view(R.id.edt_txt_text)).setText("New");
+		idle();
+		tap(R.id.txt_done);
+		assertEquals(2, stickers.getChildCount());
+		assertEquals(2, AppData.textStyles.size());
+		// So is a new text after an edit that was cancelled.
+		doubleTap(3000);
+		tap(R.id.btn_cancel_text);
+		tap(R.id.btn_text);
+		tap(R.id.txt_done);
+		assertEquals(3, stickers.getChildCount());
+	}
+
+	void doubleTap(long time) {
+		for (int i = 0; i < 4; i++) {
+			touch(view(R.id.rl_main), i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 160, 160, time + 50 * i);
+		}
 	}
 
 	@Test
@@ -247,13 +276,18 @@ public class CollageMakerActivityTest extends AppTest {
 		collage(2);
 		tap(R.id.btn_sticker);
 		tapItem(R.id.ll_scroll_sticker_category, 2);
+		// Another layout keeps the category: the grid shows the stickers that a tap adds.
+		tap(R.id.btn_layouts);
+		tapItem(R.id.ll_layouts, 1);
+		tap(R.id.btn_sticker);
+		int orange = Color.parseColor("#fb8c00");
+		assertColor(orange, bitmapOf(((ViewGroup) view(R.id.grid_sticker)).getChildAt(1)).getPixel(48, 48));
 		pickFrom(R.id.grid_sticker, 1);
 		idle();
 		assertEquals(View.GONE, view(R.id.include_stickers).getVisibility());
 		ViewGroup stickers = (ViewGroup) view(R.id.rl_stickers);
 		assertEquals(1, stickers.getChildCount());
 		StickerView sticker = (StickerView) stickers.getChildAt(0);
-		int orange = Color.parseColor("#fb8c00");
 		// sticker_6, a 96 px orange square, centred in the 320 px collage.
 		sticker.setInEdit(false);
 		assertColor(orange, draw(sticker).getPixel(160, 160));
@@ -314,6 +348,12 @@ public class CollageMakerActivityTest extends AppTest {
 		photo.getImageMatrix().getValues(values);
 		assertEquals(20, values[2], 0.01);
 		assertEquals(10, values[5], 0.01);
+		// A touch on the other photo starts from that photo's own place.
+		ImageView other = (ImageView) view(R.id.photo_2);
+		multiTouch(other, MotionEvent.ACTION_DOWN, 10, 10);
+		multiTouch(other, MotionEvent.ACTION_UP, 10, 10);
+		other.getImageMatrix().getValues(values);
+		assertEquals(0, values[2], 0.01);
 
 		// Two fingers 100 px apart on a line, moved to 200 px apart across it: twice the size, a
 		// quarter turn.

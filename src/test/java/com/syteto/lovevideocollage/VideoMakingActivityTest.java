@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -32,8 +34,10 @@ import com.syteto.utils.MediaHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -168,7 +172,12 @@ public class VideoMakingActivityTest extends AppTest {
 
 	@Test
 	public void stickersAreAddedBroughtToFrontAndDeletedThroughTheirHandles() throws Exception {
+		ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		ShadowConnectivityManager network = shadowOf(manager);
+		NetworkInfo online = manager.getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null); // offline at the start, so no ad is set up
 		VideoMakingActivity screen = video(photo("a", BLUE)).get();
+		network.setActiveNetworkInfo(online);
 		ViewGroup stickers = screen.findViewById(R.id.fl_stickerview), icons = screen.findViewById(R.id.ll_scroll_sticker_category);
 		View preview = screen.findViewById(R.id.fl_main);
 		for (int i = 0; i < 2; i++) { // sticker_1 (red) then sticker_3 (green), 96 px, centred
@@ -219,11 +228,7 @@ public class VideoMakingActivityTest extends AppTest {
 		size.setProgress(20);
 		colors.performItemClick(colors.getChildAt(4), 4, 4);
 		click(screen, R.id.btn_cancel_text);
-		long tap = ViewConfiguration.getDoubleTapTimeout() / 4;
-		for (int i = 0; i < 4; i++) {
-			touch(stickers, i % 2 == 0 ? ACTION_DOWN : ACTION_UP, 160, 160, 5000 + i * tap);
-		}
-		idle();
+		doubleTap(stickers, 5000);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.include_text).getVisibility());
 		assertEquals("Hi", preview.getText().toString());
 		assertEquals(RED, preview.getCurrentTextColor());
@@ -232,6 +237,31 @@ public class VideoMakingActivityTest extends AppTest {
 		assertEquals(1, stickers.getChildCount());
 		assertNotSame(text, stickers.getChildAt(0));
 		assertEquals(1, AppData.textStyles.size());
+
+		// A second edit replaces it again; a new text after an edit is a sticker of its own.
+		doubleTap(stickers, 9000);
+		click(screen, R.id.txt_done);
+		assertEquals(1, stickers.getChildCount());
+		click(screen, R.id.btn_texts);
+		input.setText("New");
+		idle();
+		click(screen, R.id.txt_done);
+		assertEquals(2, stickers.getChildCount());
+		assertEquals(2, AppData.textStyles.size());
+		// So is a new text after an edit that was cancelled.
+		doubleTap(stickers, 13000);
+		click(screen, R.id.btn_cancel_text);
+		click(screen, R.id.btn_texts);
+		click(screen, R.id.txt_done);
+		assertEquals(3, stickers.getChildCount());
+	}
+
+	static void doubleTap(View view, long time) {
+		long tap = ViewConfiguration.getDoubleTapTimeout() / 4;
+		for (int i = 0; i < 4; i++) {
+			touch(view, i % 2 == 0 ? ACTION_DOWN : ACTION_UP, 160, 160, time + i * tap);
+		}
+		idle();
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package com.syteto.lovevideocollage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.syteto.lovevideocollage.VideoMakingActivityTest.click;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +21,8 @@ import com.syteto.utils.ImageUtils;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -85,6 +89,26 @@ public class VideoRenderTest extends AppTest {
 		String second = new File(ImageUtils.getVideoDir(screen), "VID_2.mp4").getPath();
 		assertEquals(second, done(screen).getStringExtra("path"));
 		assertEquals(6.0, duration(second), 0.2);
+		// With VID_1 deleted, one video is counted, but VID_2 is taken: the next is VID_3.
+		new File(video).delete();
+		assertEquals(new File(ImageUtils.getVideoDir(screen), "VID_3.mp4").getPath(), done(screen).getStringExtra("path"));
+	}
+
+	@Test
+	public void aFailedRenderOpensNoShareScreenAndSaysSo() throws Exception {
+		VideoMakingActivity screen = video(photo("a", RED)).get();
+		click(screen, R.id.btn_time_slote);
+		click(screen, R.id.txt_manual);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.edt_txt_new_playlist)).setText("0"); // ffmpeg refuses 1/0 images a second
+		dialog.findViewById(R.id.txt_new_playlist_create).performClick();
+		screen.findViewById(R.id.btn_done).performClick();
+		for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(100);
+			idle();
+		}
+		assertEquals("The video could not be made", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
