@@ -172,8 +172,8 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	String textContent = "Preview";
 	String selectedTextTag; // for edit text
 	
-	View selectedLayoutView = null;
-	int layoutIndex = 0;
+	View selectedRatioView = null;
+	int ratioIndex = 0;
 	
 	View selectedBackgroundView = null;
 	int backgroundIndex = 0;
@@ -183,8 +183,8 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	boolean isColorBackground = false;
 	int backgroundColor = Color.WHITE;
 	
-	View selectedRatioView = null;
-	int ratioIndex = 0;
+	View selectedLayoutView = null;
+	int layoutIndex = 0;
 	
 	Bitmap frameBitmap;
 	Bitmap patternBitmap;
@@ -285,33 +285,33 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	 * W/2, 3 gives 2W/3 x W, 4 gives W x 2W/3, 5 gives W x 3W/4, and 6 gives 3W/4 x W. For
 	 * example, W = 1080 with index 5 gives 1080 x 810. Any other index leaves the size unchanged.
 	 */
-	private void setCollageSize(int layoutIndex) {
+	private void setCollageSize(int ratioIndex) {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
-		if (layoutIndex == 0) {
+		if (ratioIndex == 0) {
 			params.width = ImageUtils.getScreenWidth(this);
 			params.height = ImageUtils.getScreenWidth(this);
 			
-		} else if (layoutIndex == 1) {
+		} else if (ratioIndex == 1) {
 			params.width = ImageUtils.getScreenWidth(this) / 2;
 			params.height = ImageUtils.getScreenWidth(this);
 			
-		} else if (layoutIndex == 2) {
+		} else if (ratioIndex == 2) {
 			params.width = ImageUtils.getScreenWidth(this);
 			params.height = ImageUtils.getScreenWidth(this) / 2;
 			
-		} else if (layoutIndex == 3) {
+		} else if (ratioIndex == 3) {
 			params.width = 2 * ImageUtils.getScreenWidth(this) / 3;
 			params.height = ImageUtils.getScreenWidth(this);
 			
-		} else if (layoutIndex == 4) {
+		} else if (ratioIndex == 4) {
 			params.width = ImageUtils.getScreenWidth(this);
 			params.height = 2 * ImageUtils.getScreenWidth(this) / 3;
 			
-		} else if (layoutIndex == 5) {
+		} else if (ratioIndex == 5) {
 			params.width = ImageUtils.getScreenWidth(this);
 			params.height = 3 * ImageUtils.getScreenWidth(this) / 4;
 			
-		} else if (layoutIndex == 6) {
+		} else if (ratioIndex == 6) {
 			params.width = 3 * ImageUtils.getScreenWidth(this) / 4;
 			params.height = ImageUtils.getScreenWidth(this);
 		}
@@ -962,7 +962,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			((ImageView) findViewById(R.id.photo_blur_bg)).setImageBitmap(ImageUtils.createBlurredBitmap(ImageUtils.decodeBitmap(AppData.selectedImagePaths.get(0), this), this, this));
 		}
 		
-		setCollageSize(layoutIndex);
+		setCollageSize(ratioIndex);
 		if (hasBackground) {
 			if (isColorBackground) {
 				mainLayout.setBackgroundColor(backgroundColor);
@@ -1143,8 +1143,8 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	}
 	
 	/**
-	 * The ratio picker keeps its choice in layoutIndex and selectedLayoutView. initViews passes
-	 * layoutIndex to setCollageSize, so the chosen ratio survives a layout rebuild.
+	 * The ratio picker keeps its choice in ratioIndex and selectedRatioView. initViews passes
+	 * ratioIndex to setCollageSize, so the chosen ratio survives a layout rebuild.
 	 */
 	private void populateRatios() {
 		ratiosContainer.removeAllViews();
@@ -1157,24 +1157,24 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 				public void onClick(View v) {
 					int index = Integer.parseInt(v.getTag().toString());
 					
-					if (selectedLayoutView != null) {
-						selectedLayoutView.setSelected(false);
+					if (selectedRatioView != null) {
+						selectedRatioView.setSelected(false);
 					}
 					
 					// Mark the tapped item as selected
 					v.setSelected(true);
-					selectedLayoutView = v;
+					selectedRatioView = v;
 					
-					layoutIndex = index;
+					ratioIndex = index;
 					setCollageSize(index);
 				}
 			});
 			
 			ImageView img = (ImageView) view.findViewById(R.id.img_layout);
 			img.setImageResource(AppData.ratioIcons[i]);
-			if (i == layoutIndex) {
+			if (i == ratioIndex) {
 				view.setSelected(true);
-				selectedLayoutView = view;
+				selectedRatioView = view;
 			}
 			view.setTag(i);
 			
@@ -1237,9 +1237,9 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	}
 	
 	/**
-	 * The layout picker keeps its choice in ratioIndex and selectedRatioView. A tap rebuilds the
+	 * The layout picker keeps its choice in layoutIndex and selectedLayoutView. A tap rebuilds the
 	 * whole screen, and that rebuild calls this method again, so the tapped view is replaced and
-	 * the selection is restored from ratioIndex.
+	 * the selection is restored from layoutIndex.
 	 */
 	private void populateLayouts() {
 		layoutsContainer.removeAllViews();
@@ -1252,15 +1252,15 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 				public void onClick(View v) {
 					int index = Integer.parseInt(v.getTag().toString());
 					
-					if (selectedRatioView != null) {
-						selectedRatioView.setSelected(false);
+					if (selectedLayoutView != null) {
+						selectedLayoutView.setSelected(false);
 					}
 					
 					// Mark the tapped item as selected
 					v.setSelected(true);
-					selectedRatioView = v;
+					selectedLayoutView = v;
 					
-					ratioIndex = index;
+					layoutIndex = index;
 					
 					// drop the cached bitmaps before the layout is rebuilt
 					sourceBitmap = null;
@@ -1277,9 +1277,9 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			
 			ImageView img = (ImageView) view.findViewById(R.id.img_layout);
 			img.setImageResource(getLayoutArray()[i]);
-			if (i == ratioIndex) {
+			if (i == layoutIndex) {
 				view.setSelected(true);
-				selectedRatioView = view;
+				selectedLayoutView = view;
 			}
 			view.setTag(i);
 			
