@@ -191,7 +191,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	SeekBar sizeSeekBar;
 	
 	int maxMemory = 1024*1024;
-	Runtime r = Runtime.getRuntime();
+	Runtime runtime = Runtime.getRuntime();
 	
 	/**
 	 * Distance between the first two pointers, so it needs two pointers down. For example, (0,0)
@@ -210,8 +210,8 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 	 * clipped.
 	 */
 	private Bitmap scaleBitmapToCenter(int matchSize, Bitmap bitmap, Bitmap base) {
-		int size = (int) ((float) matchSize / scale);
-		float baseSize = (float) size / (float) bitmap.getWidth();
+		int size = (int) (matchSize / scale);
+		float baseSize = (float) size / bitmap.getWidth();
 		bitmap = Bitmap.createScaledBitmap(bitmap, (int) (baseSize * bitmap.getWidth()), (int) (baseSize * bitmap.getHeight()), true);
 	
 		Bitmap bitmapWithBG = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
@@ -335,8 +335,6 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 		stickerView.setOperationListener(new StickerView.OperationListener() {
 			@Override
             public void onDeleteClick(StickerView deleteSticker) {
-				CollageMakerActivity.this.stickerViews.indexOf(deleteSticker);
-				
 				// Every view carrying the deleted sticker's tag is removed from stickersLayout.
 				// stickerViews is not changed here.
 				String delStickerTag = deleteSticker.getTag().toString();
@@ -349,19 +347,17 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
             }
 			
 			@Override
-			public void onEdit(StickerView upsticker) {
+			public void onEdit(StickerView tappedSticker) {
 				// Edit mode passes from the current sticker to the tapped one. This expects
 				// activeSticker to be set, which addSticker guarantees through setActiveSticker
 				// for every sticker it adds.
-				int sticker_index = CollageMakerActivity.this.stickerViews.indexOf(upsticker);
                 CollageMakerActivity.this.activeSticker.setInEdit(false);
-                CollageMakerActivity.this.activeSticker = upsticker;
+                CollageMakerActivity.this.activeSticker = tappedSticker;
                 CollageMakerActivity.this.activeSticker.setInEdit(true);
 			}
 			
 			@Override
             public void onTop(StickerView sticker) {
-                String tag = sticker.getTag().toString();
             }
 			
 			@Override
@@ -813,7 +809,7 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The shadow bar value is used directly as the x and y shadow offset.
-				shadowOffset = (float) progress;
+				shadowOffset = progress;
 				applyTextStyle();
 			}
 		});
@@ -1804,9 +1800,6 @@ public class CollageMakerActivity extends Activity implements View.OnClickListen
 					if (touchPoints != null && event.getPointerCount() == 2) {
 						currentAngle = rotation(event);
 						float angle = currentAngle - startAngle;
-						
-						float[] matrixValues = new float[9];
-						imageMatrix.getValues(matrixValues);
 						
 						imageMatrix.postRotate(angle, imageView.getWidth() / 2, imageView.getHeight() / 2);
 					}
