@@ -60,7 +60,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -69,7 +68,7 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 	ViewGroup.LayoutParams previewParams;
 	ImageView previewImage, overlayImage,frameImage, playPauseButton;
 	Dialog timeDialog;
-	EditText playlistInput, textInput;
+	EditText secondsInput, textInput;
 	int secondsPerFrame = 2;
 	TextView previewText, extraTimeText, selectedTimeOption;
 	LinearLayout frameContainer, filterContainer,stickerScroll;
@@ -116,24 +115,23 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 	 * "S" plus a number for images. An existing view with the same tag is taken out of the
 	 * container first, so re-adding a text sticker replaces its old rendering.
 	 */
-	private void addStickerBitmap(Bitmap d, String stickerName) {
+	private void addStickerBitmap(Bitmap bitmap, String tag) {
 		StickerView stickerImageView = new StickerView(this);
 		stickerImageView.setIsText(false);
-		stickerImageView.setBitmap(d);
+		stickerImageView.setBitmap(bitmap);
 		
-		stickerImageView.setTag(stickerName);
+		stickerImageView.setTag(tag);
 		stickerImageView
 				.setOperationListener(new StickerView.OperationListener() {
 					@Override
-					public void onDeleteClick(StickerView addSticker) {
-						stickerViews.indexOf(addSticker);
-						String selectedStickerPath = addSticker.getTag()
+					public void onDeleteClick(StickerView deleteSticker) {
+						String deletedTag = deleteSticker.getTag()
 								.toString();
 						// Every view carrying the deleted sticker's tag is taken out of the
 						// container.
 						for (StickerView sticker : stickerViews) {
-							String st = sticker.getTag().toString();
-							if (selectedStickerPath.equals(st)) {
+							String stickerTag = sticker.getTag().toString();
+							if (deletedTag.equals(stickerTag)) {
 								stickerContainer.removeView(sticker);
 							}
 						}
@@ -141,9 +139,9 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 					}
 
 					@Override
-					public void onTop(StickerView addSticker) {
+					public void onTop(StickerView topSticker) {
 
-						int position = stickerViews.indexOf(addSticker);
+						int position = stickerViews.indexOf(topSticker);
 
 						// the last
 						if (position == stickerViews.size() - 1) {
@@ -156,44 +154,42 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 						stickerContainer.removeView(sticker);
 						stickerContainer.addView(sticker);
 						stickerViews.add(stickerViews.size(), sticker);
-						setActiveSticker(addSticker);
+						setActiveSticker(topSticker);
 					}
 
 					@Override
-					public void onEdit(StickerView addSticker) {
-						String selectedStickerPath = addSticker.getTag()
-								.toString();
+					public void onEdit(StickerView tappedSticker) {
 						// A tap selects the sticker: its handles show.
-						setActiveSticker(addSticker);
+						setActiveSticker(tappedSticker);
 					}
 
 					@Override
-					public void onDoubleClick(StickerView addSticker) {
-						String selectedStickerPath = addSticker.getTag()
+					public void onDoubleClick(StickerView doubleClickSticker) {
+						String stickerTag = doubleClickSticker.getTag()
 								.toString();
 						activeSticker.setInEdit(true);
 						// text stickers carry tags starting with "T" and can be edited again
-						if (selectedStickerPath.startsWith("T")) {
+						if (stickerTag.startsWith("T")) {
 							for (TextStyle style : AppData.textStyles) {
-								String st = style.tag;
-								if (selectedStickerPath.equals(st)) {
+								String textTag = style.tag;
+								if (stickerTag.equals(textTag)) {
 									// Setting currentTextTag makes the next addTextSticker update
 									// this style and reuse its tag instead of creating a new one.
-									currentTextTag = selectedStickerPath;
+									currentTextTag = stickerTag;
 									findViewById(R.id.include_text)
 											.setVisibility(View.VISIBLE);
 
-									for (TextStyle style2 : AppData.textStyles) {
-										String sts = style2.tag;
+									for (TextStyle savedStyle : AppData.textStyles) {
+										String textTagToApply = savedStyle.tag;
 
-										if (currentTextTag.equals(sts)) {
-											shadowOffset = style2.shadowOffset;
-											textAlpha = style2.alpha;
-											textColor = style2.textColor;
-											shadowColor = style2.shadowColor;
-											fontIndex = style2.fontIndex;
-											overlayText = style2.text;
-											textSize = style2.textSize;
+										if (currentTextTag.equals(textTagToApply)) {
+											shadowOffset = savedStyle.shadowOffset;
+											textAlpha = savedStyle.alpha;
+											textColor = savedStyle.textColor;
+											shadowColor = savedStyle.shadowColor;
+											fontIndex = savedStyle.fontIndex;
+											overlayText = savedStyle.text;
+											textSize = savedStyle.textSize;
 											// Alpha 0.0 to 1.0 maps to progress 0 to 10, so 0.7
 											// gives 7. setProgress may call the seek bar
 											// listeners, which redraw before fillMode and the
@@ -203,9 +199,9 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 													.setProgress((int) (textAlpha * 10));
 											shadowSeek.setProgress((int) shadowOffset);
 											sizeSeek.setProgress(textSize);
-											gradientIndex = style2.gradientIndex;
-											patternIndex = style2.patternIndex;
-											fillMode = style2.fillMode;
+											gradientIndex = savedStyle.gradientIndex;
+											patternIndex = savedStyle.patternIndex;
+											fillMode = savedStyle.fillMode;
 											applyTextStyle();
 										}
 
@@ -222,8 +218,8 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 		// Only the first view with a matching tag is removed, from the container and the list.
 		for (StickerView view : stickerViews) {
 
-			String st = view.getTag().toString();
-			if (stickerName.equals(st)) {
+			String stickerTag = view.getTag().toString();
+			if (tag.equals(stickerTag)) {
 				stickerContainer.removeView(view);
 				stickerViews.remove(view);
 				break;
@@ -261,9 +257,9 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 	 */
 	private void addTextSticker(String txt) {
 
-		Bitmap b = Bitmap.createBitmap(previewText.getWidth(),
+		Bitmap bitmap = Bitmap.createBitmap(previewText.getWidth(),
 				previewText.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(b);
+		Canvas canvas = new Canvas(bitmap);
 		previewText.draw(canvas);
 
 		TextStyle style = new TextStyle();
@@ -277,38 +273,37 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 		style.gradientIndex = gradientIndex;
 		style.patternIndex = patternIndex;
 		style.textSize = textSize;
-		String path = "T"+ new Random().nextInt(100000);
+		String tag = "T"+ new Random().nextInt(100000);
 		if(currentTextTag == null || currentTextTag.isEmpty()){
-		style.tag = path;
+		style.tag = tag;
 
 		AppData.textStyles.add(style);
 		}else{
-			for (TextStyle style2 : AppData.textStyles) {
-				String sts = style2.tag;
+			for (TextStyle savedStyle : AppData.textStyles) {
+				String textTagToApply = savedStyle.tag;
 
 
-				if (currentTextTag.equals(sts)) {
-					style2.textColor = textColor;
-					style2.text = txt;
-					style2.shadowColor = shadowColor;
-					style2.alpha = textAlpha;
-					style2.shadowOffset = shadowOffset;
-					style2.fontIndex = fontIndex;
-					style2.fillMode = fillMode;
-					style2.gradientIndex = gradientIndex;
-					style2.patternIndex = patternIndex;
-					style2.textSize = textSize;
+				if (currentTextTag.equals(textTagToApply)) {
+					savedStyle.textColor = textColor;
+					savedStyle.text = txt;
+					savedStyle.shadowColor = shadowColor;
+					savedStyle.alpha = textAlpha;
+					savedStyle.shadowOffset = shadowOffset;
+					savedStyle.fontIndex = fontIndex;
+					savedStyle.fillMode = fillMode;
+					savedStyle.gradientIndex = gradientIndex;
+					savedStyle.patternIndex = patternIndex;
+					savedStyle.textSize = textSize;
 
 				}
 
 			}
-			String selectedStickerPath = currentTextTag;
-			path = selectedStickerPath;
+			tag = currentTextTag;
 			// The edit ends here, so the next text is a new sticker.
 			currentTextTag = null;
 		}
 		
-		addStickerBitmap(b, path);
+		addStickerBitmap(bitmap, tag);
 
 	}
 	/**
@@ -371,14 +366,10 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
      */
     private void proceedToAction() {
         if (pendingAction == 0) {
-			if(mediaHolder.mediaPlayer != null){
-				
-		
             if (mediaHolder.mediaPlayer != null && mediaHolder.mediaPlayer.isPlaying()) {
                 mediaHolder.mediaPlayer.pause();
                 playPauseButton.setImageResource(R.drawable.play);
             }
-			}
             // Audio and the slideshow are stopped, and the active sticker leaves edit mode before
             // rendering, so the sticker layer is drawn in its plain state.
             handler.removeCallbacks(slideshowTicker);
@@ -471,9 +462,9 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 		
 		// Snapshot of the sticker layer, sized to mainFrame, which onCreate makes square at screen
 		// width. The same snapshot is combined into every image.
-		Bitmap b = Bitmap.createBitmap(mainFrame.getWidth(),
+		Bitmap stickerLayer = Bitmap.createBitmap(mainFrame.getWidth(),
 				mainFrame.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(b);
+		Canvas canvas = new Canvas(stickerLayer);
 		stickerContainer.draw(canvas);
 
 		// The frame and filter overlays are decoded and resized once here and reused for every
@@ -503,7 +494,7 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 
 			Bitmap composite = ImageUtils.combineLayers(
 					AppData.bitmapItems.get(i).bitmap, filterOverlay,
-					frameOverlay, b);
+					frameOverlay, stickerLayer);
 			ImageUtils.saveImage(composite,
 					String.format("%03d", i), this);
 		}
@@ -536,8 +527,6 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 			ProcessBuilder ffmpegProcessBuilder = new ProcessBuilder(
 					cmd).redirectErrorStream(true);
 			ffmpeg = ffmpegProcessBuilder.start();
-
-			OutputStream ffmpegOutStream = ffmpeg.getOutputStream();
 
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(ffmpeg.getInputStream()));
@@ -635,9 +624,9 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 					hasFilter = true;
 					selectedFilterIndex = index;
 					Bitmap orig = BitmapFactory.decodeResource(getResources(), AppData.filterResIds[index]);
-					Bitmap frame = ImageUtils.resizeOverlay(orig, VideoMakingActivity.this);
+					Bitmap filter = ImageUtils.resizeOverlay(orig, VideoMakingActivity.this);
 					
-					overlayImage.setImageBitmap(frame);
+					overlayImage.setImageBitmap(filter);
 					}
 					
 				}
@@ -663,9 +652,9 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 					int index = Integer.parseInt(v.getTag().toString());
 					// Every tap makes a fresh "S" tag, so the same sticker can be added several
 					// times. A reused tag would replace the earlier copy in addStickerBitmap.
-					String path = "S"+ new Random().nextInt(100000);
-					Bitmap d = BitmapFactory.decodeResource(getResources(), stickerResIds[index]);
-					addStickerBitmap(d, path);
+					String tag = "S"+ new Random().nextInt(100000);
+					Bitmap sticker = BitmapFactory.decodeResource(getResources(), stickerResIds[index]);
+					addStickerBitmap(sticker, tag);
 					findViewById(R.id.include_stickers).setVisibility(View.GONE);
 					
 				}
@@ -1153,12 +1142,12 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 		timeDialog
 		.setContentView(R.layout.dialog_time_slot);
 
-	playlistInput = (EditText) timeDialog
+	secondsInput = (EditText) timeDialog
 		.findViewById(R.id.edt_txt_new_playlist);
 
 
-	((TextView) timeDialog
-		.findViewById(R.id.txt_new_playlist_cancel))
+	timeDialog
+		.findViewById(R.id.txt_new_playlist_cancel)
 		.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1167,14 +1156,14 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 			}
 		});
 
-	((TextView) timeDialog
-			.findViewById(R.id.txt_new_playlist_create))
+	timeDialog
+			.findViewById(R.id.txt_new_playlist_create)
 			.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					
 					try {
-						secondsPerFrame = 	Integer.parseInt(playlistInput
+						secondsPerFrame = 	Integer.parseInt(secondsInput
 								.getText().toString());
 					} catch (NumberFormatException ex) {
 						// no valid number entered, keep the dialog open
@@ -1250,7 +1239,7 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 		video_maker_name.setSelected(true);
 		video_maker_name.setSingleLine(true);
 		// AppData.selectedImagePaths must not be empty. The first image is shown while the rest load.
-		File file = new File(AppData.selectedImagePaths.get(0).toString());
+		File file = new File(AppData.selectedImagePaths.get(0));
 		Bitmap bitmap = BitmapFactory.decodeFile(
 				file.getAbsolutePath(), decodeOptions);
 		previewImage.setImageBitmap(ImageUtils.resizePhoto(bitmap, this, this));
@@ -1405,15 +1394,15 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 		previewText = (TextView) findViewById(R.id.txt_preview);
 		textInput.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				overlayText = s.toString();
 				applyTextStyle();
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 			}
 
 			@Override
