@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.syteto.utils.AppData;
 import com.syteto.utils.MediaHolder;
@@ -106,6 +107,15 @@ public abstract class AppTest {
 		MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** Two taps at (160, 160), well within the double-tap timeout. */
+	static void doubleTap(View view, long time) {
+		long tap = ViewConfiguration.getDoubleTapTimeout() / 4;
+		for (int i = 0; i < 4; i++) {
+			touch(view, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 160, 160, time + i * tap);
+		}
+		idle();
 	}
 
 	/** Dispatches a touch with one pointer for each x, y pair given. */

@@ -232,7 +232,7 @@ public class CollageMakerActivityTest extends AppTest {
 		pickFrom(R.id.grid_text_color, 0);
 		((SeekBar) view(R.id.seekbar_txt_size)).setProgress(20);
 		((TextView) view(R.id.edt_txt_text)).setText("Other");
-		doubleTap(1000);
+		doubleTap(view(R.id.rl_main), 1000);
 		assertEquals(View.VISIBLE, view(R.id.include_text).getVisibility());
 		assertEquals("Hello", preview.getText().toString());
 		assertEquals(0.7f, preview.getAlpha(), 0.001);
@@ -248,7 +248,7 @@ public class CollageMakerActivityTest extends AppTest {
 		assertEquals("Changed", AppData.textStyles.get(0).text);
 
 		// A second edit replaces it again; a new text after an edit is a sticker of its own.
-		doubleTap(2000);
+		doubleTap(view(R.id.rl_main), 2000);
 		tap(R.id.txt_done);
 		assertEquals(1, stickers.getChildCount());
 		tap(R.id.btn_text);
@@ -258,17 +258,11 @@ public class CollageMakerActivityTest extends AppTest {
 		assertEquals(2, stickers.getChildCount());
 		assertEquals(2, AppData.textStyles.size());
 		// So is a new text after an edit that was cancelled.
-		doubleTap(3000);
+		doubleTap(view(R.id.rl_main), 3000);
 		tap(R.id.btn_cancel_text);
 		tap(R.id.btn_text);
 		tap(R.id.txt_done);
 		assertEquals(3, stickers.getChildCount());
-	}
-
-	void doubleTap(long time) {
-		for (int i = 0; i < 4; i++) {
-			touch(view(R.id.rl_main), i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 160, 160, time + 50 * i);
-		}
 	}
 
 	@Test

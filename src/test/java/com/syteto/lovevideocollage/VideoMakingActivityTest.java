@@ -22,7 +22,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -254,14 +253,6 @@ public class VideoMakingActivityTest extends AppTest {
 		click(screen, R.id.btn_texts);
 		click(screen, R.id.txt_done);
 		assertEquals(3, stickers.getChildCount());
-	}
-
-	static void doubleTap(View view, long time) {
-		long tap = ViewConfiguration.getDoubleTapTimeout() / 4;
-		for (int i = 0; i < 4; i++) {
-			touch(view, i % 2 == 0 ? ACTION_DOWN : ACTION_UP, 160, 160, time + i * tap);
-		}
-		idle();
 	}
 
 	@Test
