@@ -506,11 +506,12 @@ public class VideoMakingActivity extends Activity implements OnClickListener {
 					+ "/IMG_%3d.jpg";
 			// Uses the next free number: with 4 videos already counted, the output is VID_5.mp4. A
 			// number still taken, as after an earlier video was deleted, is passed over.
+			File videoDir = ImageUtils.getVideoDir(this);
 			int videoNumber = ImageUtils.getVideoCount(this) + 1;
-			while (new File(ImageUtils.getVideoDir(this), "VID_" + videoNumber + ".mp4").exists()) {
+			while (new File(videoDir, "VID_" + videoNumber + ".mp4").exists()) {
 				videoNumber++;
 			}
-			String videoPath = ImageUtils.getVideoDir(this)
+			String videoPath = videoDir
 					+ "/VID_" + videoNumber + ".mp4";
 			String resolution = String.valueOf(ImageUtils.getResolution(this));
 
